@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import cn.dorravan.btools.BTools;
 import com.evvanix.tool.savephoto.Bridge;
 import com.unity3d.player.UnityPlayer;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import org.junit.Test;
@@ -40,7 +41,8 @@ public class UnityHostExample {
         ShadowContentResolver.UpdateStatement update = gallery.getUpdateStatements().get(0);
         System.out.println("row " + update.getUri() + ": relative path " + row.get(RELATIVE_PATH) + ", display name " + row.get(DISPLAY_NAME)
                 + ", mime " + row.get(MIME_TYPE) + ", pending " + update.getContentValues().get(IS_PENDING));
-        byte[] stored = cr.openInputStream(update.getUri()).readAllBytes();
+        byte[] stored;
+        try (InputStream in = cr.openInputStream(update.getUri())) { stored = in.readAllBytes(); }
         Bitmap picture = BitmapFactory.decodeByteArray(stored, 0, stored.length);
         System.out.println("stored " + stored.length + " bytes, " + picture.getWidth() + "x" + picture.getHeight());
 
