@@ -67,7 +67,6 @@ public class Bridge {
 
                 // Failed to compress
                 if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
-                    callUnity(targetObjectName,callBackName,"false");
                     throw new IOException("Failed to compress");
                 }
             }

@@ -102,8 +102,12 @@ public class BridgeTest {
             @Override public void close() throws IOException { throw new IOException("disk full"); }
         });
         new Bridge().saveImageToGallery(png(), "Camera", "OnSaved");
-        assertEquals("Camera OnSaved false", out.toString().trim());
-        assertEquals(List.of(row), rows.deleted);
+        resolver.registerOutputStream(row, new OutputStream() {
+            @Override public void write(int b) throws IOException { throw new IOException("disk full"); }
+        });
+        new Bridge().saveImageToGallery(png(), "Camera", "OnSaved");
+        assertEquals("Camera OnSaved false\nCamera OnSaved false", out.toString().trim());
+        assertEquals(List.of(row, row), rows.deleted);
         assertTrue(resolver.getUpdateStatements().isEmpty());
     }
 
