@@ -41,7 +41,7 @@ public class Bridge {
 
         Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
 
-        Long now = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd-HHmmss");
         String fileName = String.format("Screenshot_%s.png",formatter.format(new Date(now)));
 
@@ -120,10 +120,9 @@ public class Bridge {
      */
     public String getAppName() {
         Context c = getActivity().getBaseContext();
-        PackageInfo packageInfo;
         String appName = "ScreenShot";
         try {
-            packageInfo = c.getPackageManager().getPackageInfo(c.getPackageName(), 0);
+            PackageInfo packageInfo = c.getPackageManager().getPackageInfo(c.getPackageName(), 0);
             int labelRes = packageInfo.applicationInfo.labelRes;
             appName = c.getResources().getString(labelRes);
         } catch (Exception e) {
