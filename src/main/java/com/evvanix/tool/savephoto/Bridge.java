@@ -33,7 +33,7 @@ public class Bridge {
      * API level 30 is Android 11.
      */
     public boolean isAndroidEleven(){
-        return Build.VERSION.SDK_INT>=30;
+        return Build.VERSION.SDK_INT>=Build.VERSION_CODES.R;
     }
     public void saveImageToGallery(byte[] imageData, String targetObjectName, String callBackName){
 
